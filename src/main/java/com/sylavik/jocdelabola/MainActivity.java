@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
 
 	static final String TAG = "PROVADemo GCM";
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
-	private static final String PROPERTY_REG_ID = "registration_id";
+	static final String PROPERTY_REG_ID = "registration_id";
 	private static final String PROPERTY_APP_VERSION = "appVersion";
 
 	private static final String PROPERTY_USER = "nom";
@@ -73,6 +73,7 @@ public class MainActivity extends AppCompatActivity {
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString(PROPERTY_TELEFON, telefon);
+					editor.putString(PROPERTY_USER, nom);
 					editor.commit();
 				}
 				Intent menuInici = new Intent(this, MenuInici.class);

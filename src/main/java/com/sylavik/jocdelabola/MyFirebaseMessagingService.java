@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 
@@ -34,6 +35,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
+
+    // Kept for MainActivity, which sends it with the next registration
+    @Override
+    public void onNewToken(String token) {
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
+                .putString(MainActivity.PROPERTY_REG_ID, token).commit();
+    }
 
     private void sendNotification(String title, String messageBody) {
 
