@@ -1,5 +1,6 @@
 package com.sylavik.jocdelabola;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,6 +38,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private Context context;
 	private String regid;
+	private Dialog errorDialog;
 
 	static public String nom, telefon, codi;
 	public static String nom_prefs, tel_prefs, codi_prefs;
@@ -97,8 +99,9 @@ public class MainActivity extends AppCompatActivity {
 		int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
 
 		if (resultCode != ConnectionResult.SUCCESS) {
-			if (apiAvailability.isUserResolvableError(resultCode)) {
-				apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+			if (apiAvailability.isUserResolvableError(resultCode) && (errorDialog == null || !errorDialog.isShowing())) {
+				errorDialog = apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
+				errorDialog.show();
 			}
 			return false;
 		}

@@ -72,7 +72,9 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 		} else {
 				holder.sobre.setImageResource(R.drawable.ico_sobre);
 		}
-
+	} else {
+            holder.pastilla.setBackgroundResource(0);
+            holder.sobre.setImageDrawable(null);
 	}
 
 

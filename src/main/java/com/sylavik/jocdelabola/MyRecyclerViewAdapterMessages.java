@@ -56,7 +56,12 @@ public class MyRecyclerViewAdapterMessages extends RecyclerView.Adapter<MyRecycl
                 holder.sobre.setImageResource(R.drawable.ico_resposta);
             } else if (llegit.equals("1")) {
 			    holder.sobre.setImageResource(R.drawable.ico_doblecheck);
+		    } else {
+                holder.sobre.setImageDrawable(null);
 		    }
+	    } else {
+            holder.pastilla.setBackgroundResource(0);
+            holder.sobre.setImageDrawable(null);
 	    }
 
     }

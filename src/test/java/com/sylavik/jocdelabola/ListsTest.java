@@ -66,9 +66,9 @@ public class ListsTest extends AppCase {
 		View read = list.getChildAt(1);
 		assertEquals("", text(read, R.id.txt_imatgeadjunta));
 		assertEquals(R.drawable.ico_sobre_on, icon(read));
-		View noSender = list.getChildAt(2);
-		assertNull(noSender.findViewById(R.id.pastilla).getBackground());
-		assertNull(((ImageView) noSender.findViewById(R.id.imatge_sobre)).getDrawable());
+		list.getAdapter().bindViewHolder(list.getChildViewHolder(unread), 2);
+		assertNull(unread.getBackground());
+		assertNull(((ImageView) unread.findViewById(R.id.imatge_sobre)).getDrawable());
 
 		assertEquals(PAGES + "comunicat.php?id=8", tapRow(list, 1));
 	}
@@ -88,11 +88,15 @@ public class ListsTest extends AppCase {
 		SchoolPortal.publish("missatges", PHONE, Map.of("id", "51", "desc", "Deures", "remitent", "Tutor",
 				"llegit", "1", "resposta", "D'acord"));
 		SchoolPortal.publish("missatges", PHONE, Map.of("id", "52", "desc", "Excursió", "remitent", "Tutor", "llegit", "1"));
+		SchoolPortal.publish("missatges", PHONE, Map.of("id", "53", "desc", "Menú", "remitent", "Tutor", "llegit", "0"));
 		RecyclerView list = open("Tutor");
 
-		assertEquals(2, list.getChildCount());
-		assertEquals(R.drawable.ico_resposta, icon(list.getChildAt(0)));
+		assertEquals(3, list.getChildCount());
+		View replied = list.getChildAt(0);
+		assertEquals(R.drawable.ico_resposta, icon(replied));
 		assertEquals(R.drawable.ico_doblecheck, icon(list.getChildAt(1)));
+		list.getAdapter().bindViewHolder(list.getChildViewHolder(replied), 2);
+		assertNull(((ImageView) replied.findViewById(R.id.imatge_sobre)).getDrawable());
 		assertEquals(PAGES + "missatge.php?id=52", tapRow(list, 1));
 	}
 

@@ -10,11 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/**
- * The start, not a test: with the two stand-ins in place (the school portal from stubs/, Play services
- * present through Robolectric's shadow), launches MainActivity as the launcher does, follows the
- * activities it starts and prints the screen it lands on. Run: mvn test -Dtest=Start
- */
+/** The README's start, not a test: prints the screen that a launch lands on. */
 public class Start extends AppCase {
 
 	@Test
