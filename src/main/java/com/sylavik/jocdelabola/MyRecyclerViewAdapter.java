@@ -39,10 +39,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         String data = mData.get(position).get("data");
         holder.data.setText(data);
 
-        String com_PK = mData.get(position).get(("id"));
+        String com_PK = mData.get(position).get("id");
         holder.com_PK.setText(com_PK);
 
-        String urlImg = mData.get(position).get(("img"));
+        String urlImg = mData.get(position).get("img");
 
         if (urlImg != null) {
             holder.url_img.setText(urlImg);
@@ -53,16 +53,16 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             holder.txt_imatgeadjunta.setText("");
         }
 
-        String llegit = mData.get(position).get(("llegit"));
+        String llegit = mData.get(position).get("llegit");
         holder.llegit.setText(llegit);
 
-        String remitent = mData.get(position).get(("remitent"));
+        String remitent = mData.get(position).get("remitent");
         holder.remitent.setText(remitent);
 
-        String demanaresposta = mData.get(position).get(("demanaresposta"));
+        String demanaresposta = mData.get(position).get("demanaresposta");
         holder.demanaresposta.setText(demanaresposta);
 
-        String resposta = mData.get(position).get(("resposta"));
+        String resposta = mData.get(position).get("resposta");
         holder.resposta.setText(resposta);
 
 	if (!remitent.isEmpty()) {

@@ -38,16 +38,16 @@ public class MyRecyclerViewAdapterMessages extends RecyclerView.Adapter<MyRecycl
         String data = mData.get(position).get("data");
         holder.data.setText(data);
 
-        String com_PK = mData.get(position).get(("id"));
+        String com_PK = mData.get(position).get("id");
         holder.com_PK.setText(com_PK);
 
-        String llegit = mData.get(position).get(("llegit"));
+        String llegit = mData.get(position).get("llegit");
         holder.llegit.setText(llegit);
 
-        String remitent = mData.get(position).get(("remitent"));
+        String remitent = mData.get(position).get("remitent");
         holder.remitent.setText(remitent);
 
-        String resposta = mData.get(position).get(("resposta"));
+        String resposta = mData.get(position).get("resposta");
         holder.resposta.setText(resposta);
 
 	if (!remitent.isEmpty()) {
