@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import schoolportal.SchoolPortal;
 
-/** The jobs' shared start: the portal's stand-in installed, Play services present, background tasks run in line. */
+/** The tests' shared start: the portal's stand-in installed, Play services present, background tasks run in line. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGoogleApiAvailability.class)
 public abstract class AppCase {
